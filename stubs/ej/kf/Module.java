@@ -1,0 +1,5 @@
+package ej.kf;
+
+// Stand-in: the platform's module, the kernel or a feature.
+public class Module {
+}
