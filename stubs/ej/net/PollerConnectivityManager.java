@@ -28,9 +28,9 @@ public class PollerConnectivityManager extends ConnectivityManager {
 		Network found = null;
 		try {
 			for (NetworkInterface candidate : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				if (found == null && candidate.isUp() && !candidate.isLoopback()
-						&& candidate.getInetAddresses().hasMoreElements()) {
+				if (candidate.isUp() && !candidate.isLoopback() && candidate.getInetAddresses().hasMoreElements()) {
 					found = new Network(candidate.getName());
+					break;
 				}
 			}
 		} catch (SocketException e) {
