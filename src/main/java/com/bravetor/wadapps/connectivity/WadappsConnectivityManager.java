@@ -35,10 +35,10 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 	private ConnectivityManager manager;
 
 	/**
-	 * Keyed by owning module and shared by all instances; every wrapper given to the delegate
-	 * stays listed under its owner until unregistered or the feature stops.
+	 * Keyed by owning module; every wrapper given to this instance's delegate stays listed
+	 * under its owner until unregistered or the feature stops.
 	 */
-	private static final Map<Module, List<KernelNetworkCallback>> Callbacks = new HashMap<>();
+	private final Map<Module, List<KernelNetworkCallback>> Callbacks = new HashMap<>();
 
 	/**
 	 * Isolated {@link ConnectivityManager}.

@@ -121,6 +121,7 @@ public class WadappsConnectivityManagerTest {
 			Recorder dropped = new Recorder();
 			Recorder kept = new Recorder();
 			stopping.run(() -> Manager.registerDefaultNetworkCallback(dropped));
+			stopping.run(() -> new WadappsConnectivityManager().unregisterNetworkCallback(dropped));
 			new Feature().run(() -> Manager.registerDefaultNetworkCallback(kept));
 			stopping.setState(State.STARTED);
 			send(false);
