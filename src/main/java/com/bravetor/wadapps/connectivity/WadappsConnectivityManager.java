@@ -16,7 +16,6 @@ import ej.net.PollerConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
