@@ -245,8 +245,7 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 		if (ownedCallbacks != null) {
 			// Only the first matching wrapper is removed.
 			for (KernelNetworkCallback kernelCallback : ownedCallbacks) {
-				NetworkCallback ownedCallback = kernelCallback.getFeatureCallback();
-				if (ownedCallback.equals(callback)) {
+				if (kernelCallback.getFeatureCallback().equals(callback)) {
 					ownedCallbacks.remove(kernelCallback);
 					result = kernelCallback;
 					// Required: iterating further after removing from the list would throw
