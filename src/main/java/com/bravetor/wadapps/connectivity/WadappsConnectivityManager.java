@@ -37,7 +37,7 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 	 * Keyed by owning module; every wrapper given to this instance's delegate stays listed
 	 * under its owner until unregistered or the feature stops.
 	 */
-	private final Map<Module, List<KernelNetworkCallback>> Callbacks = new HashMap<>();
+	private final Map<Module, List<KernelNetworkCallback>> callbacks = new HashMap<>();
 
 	/**
 	 * Isolated {@link ConnectivityManager}.
@@ -79,7 +79,7 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 
 	@Override
 	public void registerDefaultNetworkCallback(NetworkCallback networkCallBack) {
-		synchronized (Callbacks) {
+		synchronized (this.callbacks) {
 			// Read the owner before Kernel.enter(), which makes the kernel the context owner.
 			Module module = Kernel.getContextOwner();
 			Kernel.enter();
@@ -94,7 +94,7 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 	@Override
 	public void registerNetworkCallback(NetworkRequest req, NetworkCallback networkCallBack) {
 
-		synchronized (Callbacks) {
+		synchronized (this.callbacks) {
 			Module module = Kernel.getContextOwner();
 			Kernel.enter();
 			// Filter new requests on network connectivity (drop other
@@ -119,7 +119,7 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 	@Override
 	public void unregisterNetworkCallback(NetworkCallback networkCallBack) {
 
-		synchronized (Callbacks) {
+		synchronized (this.callbacks) {
 			Module module = Kernel.getContextOwner();
 			Kernel.enter();
 			// Only the caller's own list is searched, so a module cannot unregister another
@@ -137,10 +137,10 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 		Feature.State newState = module.getState();
 		// Other transitions keep the callbacks registered.
 		if (newState.equals(Feature.State.STOPPED) || newState.equals(Feature.State.UNINSTALLED)) {
-			synchronized (Callbacks) {
+			synchronized (this.callbacks) {
 				Kernel.enter();
 				// Removing the whole entry drops the map's reference to the stopped feature.
-				List<KernelNetworkCallback> ownedCallbacks = Callbacks.remove(module);
+				List<KernelNetworkCallback> ownedCallbacks = this.callbacks.remove(module);
 				if (ownedCallbacks != null) {
 					for (KernelNetworkCallback callback : ownedCallbacks) {
 						getManager().unregisterNetworkCallback(callback);
@@ -226,13 +226,13 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 	}
 
 	/**
-	 * Callers hold the Callbacks lock.
+	 * Callers hold the callbacks lock.
 	 */
 	private KernelNetworkCallback add(Module module, NetworkCallback callback) {
-		List<KernelNetworkCallback> ownedCallbacks = Callbacks.get(module);
+		List<KernelNetworkCallback> ownedCallbacks = this.callbacks.get(module);
 		if (ownedCallbacks == null) {
 			ownedCallbacks = new ArrayList<>();
-			Callbacks.put(module, ownedCallbacks);
+			this.callbacks.put(module, ownedCallbacks);
 		}
 		KernelNetworkCallback kernelCallback = new KernelNetworkCallback(callback);
 		ownedCallbacks.add(kernelCallback);
@@ -241,7 +241,7 @@ public final class WadappsConnectivityManager extends ConnectivityManager implem
 
 	private KernelNetworkCallback remove(Module module, NetworkCallback callback) {
 		KernelNetworkCallback result = null;
-		List<KernelNetworkCallback> ownedCallbacks = Callbacks.get(module);
+		List<KernelNetworkCallback> ownedCallbacks = this.callbacks.get(module);
 		if (ownedCallbacks != null) {
 			// Only the first matching wrapper is removed.
 			for (KernelNetworkCallback kernelCallback : ownedCallbacks) {
